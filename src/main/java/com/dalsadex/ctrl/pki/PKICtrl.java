@@ -1066,7 +1066,7 @@ public class PKICtrl {
             this.debug("Verify: publicKey value missing");
             return false;
         }
-        VerifyDialog dig = new VerifyDialog(true);
+        VerifyDialog2 dig = new VerifyDialog2(true);
         try {
             dig.setURLVerificationInfo(base64Cert, hash, url);
             result = dig.verify();
@@ -1760,7 +1760,7 @@ public class PKICtrl {
     public String createTempFile(String fileName) {
         String filePath = null;
         try {
-            File tmp = PrivilagedFunctions.createTempFile(fileName);
+            File tmp = createTempFile1(fileName);
             if (tmp != null) {
                 filePath = tmp.getAbsolutePath();
             }

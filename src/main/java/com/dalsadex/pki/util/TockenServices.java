@@ -6,12 +6,13 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.Provider;
 import java.security.Security;
 import java.security.cert.CertificateException;
 
 import javax.security.auth.login.LoginException;
 
-import sun.security.pkcs11.SunPKCS11;
+import org.apache.commons.io.IOUtils;
 
 public class TockenServices {
 
@@ -27,8 +28,10 @@ public class TockenServices {
         }
         // The provider is built from a config resource chosen by OS; a missing resource leaves the
         // stream null.
-        SunPKCS11 pkcs = new SunPKCS11(in);
-        // Registration goes into the JVM-wide provider list, and each call adds another provider.
+        Provider pkcs = Security.getProvider("SunPKCS11").configure("--" + IOUtils.toString(in, "UTF-8"));
+        // Registration goes into the JVM-wide provider list; the provider of an earlier login, which has
+        // the same name, is replaced so that this login's keys find their provider.
+        Security.removeProvider(pkcs.getName());
         Security.addProvider(pkcs);
         // the dialog asks for the token PIN and keeps it for getPin()
         KeyStore.CallbackHandlerProtection chp = new KeyStore.CallbackHandlerProtection(cd);
