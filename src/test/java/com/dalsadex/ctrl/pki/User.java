@@ -73,7 +73,7 @@ public class User {
         throw new AssertionError("no such dialog showing");
     }
 
-    private static void click(Container c, String text) {
+    public static void click(Container c, String text) {
         AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled());
         if (b == null) {
             throw new AssertionError("no enabled button " + text);
