@@ -7,6 +7,7 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -25,13 +26,22 @@ public class CallbackDialog implements CallbackHandler {
                 throw new UnsupportedCallbackException(callbacks[i]);
             }
             PasswordCallback pc = (PasswordCallback) callbacks[i];
-            JPasswordField pinField = new JPasswordField(15);
+            final JPasswordField pinField = new JPasswordField(15);
             JPanel panel = new JPanel(new GridLayout(2, 1));
             panel.add(new JLabel("Enter the PIN of your token"));
             panel.add(pinField);
-            int option = JOptionPane.showConfirmDialog(null, panel, "Token Login",
-                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-            if (option != JOptionPane.OK_OPTION) {
+            // OK stays the default button (Enter), the PIN field takes the typing
+            JOptionPane pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
+                public void selectInitialValue() {
+                    super.selectInitialValue();
+                    pinField.requestFocusInWindow();
+                }
+            };
+            JDialog dialog = pane.createDialog("Token Login");
+            dialog.setVisible(true);
+            dialog.dispose();
+            Object option = pane.getValue();
+            if (!(option instanceof Integer) || ((Integer) option).intValue() != JOptionPane.OK_OPTION) {
                 throw new IOException("PIN entry cancelled");
             }
             pin = pinField.getPassword();
