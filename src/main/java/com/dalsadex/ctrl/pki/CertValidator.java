@@ -34,6 +34,11 @@ public class CertValidator {
 		return false;
 	}
 
+	private boolean refuseUsage(String purpose)
+	{
+		return refuse("The selected certificate can't be used for " + purpose + ".");
+	}
+
 	/***
 	 * The certificate is valid on the date
 	 * @return boolean
@@ -52,34 +57,16 @@ public class CertValidator {
 
 	public boolean validateCertForSigning()
 	{
-		if(!validateCert()){
-			return false;
-		}
-		if(!CertVerificationService.isSigningAllowed(cert)){
-			return refuse("The selected certificate can't be used for signing.");
-		}
-		return true;
+		return validateCert() && (CertVerificationService.isSigningAllowed(cert) || refuseUsage("signing"));
 	}
 
 	public boolean validateCertForEncryption()
 	{
-		if(!validateCert()){
-			return false;
-		}
-		if(!CertVerificationService.isEncryptionAllowed(cert)){
-			return refuse("The selected certificate can't be used for encryption.");
-		}
-		return true;
+		return validateCert() && (CertVerificationService.isEncryptionAllowed(cert) || refuseUsage("encryption"));
 	}
 
 	public boolean validateCertForDocSigning()
 	{
-		if(!validateCert()){
-			return false;
-		}
-		if(!CertVerificationService.isDOCSigAllowed(cert)){
-			return refuse("The selected certificate can't be used for document signing.");
-		}
-		return true;
+		return validateCert() && (CertVerificationService.isDOCSigAllowed(cert) || refuseUsage("document signing"));
 	}
 }

@@ -22,6 +22,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Encryption of any size of data for the holder of a private key: a fresh AES key sealed with RSA
  * (PKCS#1 v1.5) under the public key, then the data under that AES key.
@@ -53,7 +55,7 @@ public class EncryptionService {
             dout.write(iv);
             dout.flush();
             CipherOutputStream cout = new CipherOutputStream(out, aes);
-            copy(in, cout);
+            IOUtils.copy(in, cout);
             cout.close();
         } finally {
             in.close();
@@ -88,14 +90,6 @@ public class EncryptionService {
         } finally {
             in.close();
             out.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
         }
     }
 
