@@ -102,6 +102,7 @@ public class PDFSigningServices {
                 sap.setSignDate(cal);
                 sap.setReason(reason);
                 sap.setLocation(location);
+                sap.setAcro6Layers(true);
                 if (visible) {
                     sap.setVisibleSignature(new Rectangle(llx, lly, urx, ury), page, null);
                 }

@@ -71,7 +71,10 @@ public class PDFSigningTest {
         assertEquals("success", ctrl.signPDFFile(src.getPath(), all.getPath(), 50, 60, 250, 120, "A", "Approval", "Pune"));
         user.get(30, TimeUnit.SECONDS);
         assertArrayEquals(new int[] {1, 2, 3}, signedPages(all));
-        assertTrue(new String(Files.readAllBytes(all.toPath()), "ISO-8859-1").contains("Approval"));
+        String signed = new String(Files.readAllBytes(all.toPath()), "ISO-8859-1");
+        assertTrue(signed.contains("Approval"));
+        // the box shows only the signature's own text: no "?" (n1) and no "not verified" (n3) layers
+        assertFalse(signed.contains("/n1") || signed.contains("/n3"));
 
         File second = File.createTempFile("second", ".pdf");
         assertEquals("success", ctrl.signPDFFile(src.getPath(), second.getPath(), 50, 60, 250, 120, "2", "Approval", "Pune"));
