@@ -98,25 +98,21 @@ public class CertVerificationService {
         return "";
     }
 
-    private static boolean[] keyUsage(X509Certificate cert) {
-        return cert.getKeyUsage();
-    }
-
     /** digitalSignature or nonRepudiation, or no key usage at all */
     public static boolean isSigningAllowed(X509Certificate cert) {
-        boolean[] ku = keyUsage(cert);
+        boolean[] ku = cert.getKeyUsage();
         return ku == null || ku[0] || ku[1];
     }
 
     /** keyEncipherment or dataEncipherment, or no key usage at all */
     public static boolean isEncryptionAllowed(X509Certificate cert) {
-        boolean[] ku = keyUsage(cert);
+        boolean[] ku = cert.getKeyUsage();
         return ku == null || ku[2] || ku[3];
     }
 
     /** nonRepudiation, or no key usage at all */
     public static boolean isDOCSigAllowed(X509Certificate cert) {
-        boolean[] ku = keyUsage(cert);
+        boolean[] ku = cert.getKeyUsage();
         return ku == null || ku[1];
     }
 
@@ -224,6 +220,6 @@ public class CertVerificationService {
         if (chain == null || rootSki == null || rootSki.length() == 0) {
             return false;
         }
-        return PKIConfParser.plainHex(getSki((X509Certificate) chain[chain.length - 1])).equals(PKIConfParser.plainHex(rootSki));
+        return PKIConfParser.plainHex(getSki((X509Certificate) chain[chain.length - 1])).equals(rootSki);
     }
 }

@@ -1,13 +1,13 @@
 package com.dalsadex.ctrl.pki;
 
 import com.dalsadex.pki.util.Base64Service;
+import com.dalsadex.pki.util.CertificateService;
 
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.AuthProvider;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.X509Certificate;
@@ -41,9 +41,7 @@ public class TestCerts {
     private static long serial = System.currentTimeMillis();
 
     public static KeyPair keyPair() throws Exception {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(2048);
-        return kpg.generateKeyPair();
+        return CertificateService.generateKeyPair("RSA", 2048);
     }
 
     /**
