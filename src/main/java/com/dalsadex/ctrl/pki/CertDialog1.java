@@ -190,12 +190,12 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 
 	public CertDialog1(boolean modal, boolean debug,PKICtrlPanel pki,String server_date)
 	{
-		super.setModal(modal);
 		isDebug = debug;
 		this.server_date = server_date;
 		this.pki = pki;
 
 		initComponents(); //initializing components
+		super.setModal(modal);
         try
         {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -417,11 +417,11 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 		else
 		{
 			tmpCert = (X509Certificate)keyStore.getCertificate(returnCert);
-			if(tmpCert != null){
+			if(tmpCert == null){
 				JOptionPane.showMessageDialog(this,"Invalid certificate selection.");
 				return false;
 			}else{	
-				return false; 
+				return true; 
 			}
 		}
 	}
@@ -453,8 +453,8 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 			certParam = CertVerificationService.getCertParams(preferedCert);
 			System.out.println(srNo);
 			System.out.println(certParam.get("srNo"));
-			if(srNo.trim().equalsIgnoreCase((String)certParam.get("srNo")) &&
-				certParam.get("thumbPrint").equals(thumbPrint)){
+			if(srNo != null && srNo.trim().equalsIgnoreCase((String)certParam.get("srNo")) &&
+				((String)certParam.get("thumbPrint")).equalsIgnoreCase(thumbPrint)){
 				break;
 			}else{
 				alias = null;
@@ -593,7 +593,8 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 				}else{
 					valid = val.validateCert();
 				}
-			}catch(Exception ex){ debug("Error while validating selected certificate."); ex.printStackTrace(); }
+			}catch(Exception ex){ debug("Error while validating selected certificate."); ex.printStackTrace();
+				JOptionPane.showMessageDialog(this,"Error while validating selected certificate."); }
 			if(valid) { setVisible(false); }
 		}
 	}

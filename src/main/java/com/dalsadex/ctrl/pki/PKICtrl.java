@@ -391,11 +391,11 @@ public class PKICtrl {
         cert.selectCertificateForEncryption();
         preferedCert = cert.getReturnCertObject();
 
-        Map params = CertVerificationService.getCertParams(preferedCert);
-        PublicKey tmpKey = (PublicKey) params.get("publicKey");
-        System.out.println("public key to use" + Base64Service.encode(tmpKey.getEncoded()));
         debug("preferedCert:" + preferedCert);
         if (preferedCert != null) {
+            Map params = CertVerificationService.getCertParams(preferedCert);
+            PublicKey tmpKey = (PublicKey) params.get("publicKey");
+            System.out.println("public key to use" + Base64Service.encode(tmpKey.getEncoded()));
             this.debug("Certificate Selected Encrypt");
             clientPrivateKey = cert.getReturnPrivateKey();
             clientKS = cert.getKeyStore();
@@ -466,12 +466,12 @@ public class PKICtrl {
         cert.setPreferedCertData(this.serialNo, this.thumbPrint, true);
         cert.selectCertificateForEncryption();
         preferedCert = cert.getReturnCertObject();
-        Map params = CertVerificationService.getCertParams(preferedCert);
-
-        PublicKey tmpKey = (PublicKey) params.get("publicKey");
-        System.out.println("public key to use" + Base64Service.encode(tmpKey.getEncoded()));
         debug("preferedCert:" + preferedCert);
         if (preferedCert != null) {
+            Map params = CertVerificationService.getCertParams(preferedCert);
+
+            PublicKey tmpKey = (PublicKey) params.get("publicKey");
+            System.out.println("public key to use" + Base64Service.encode(tmpKey.getEncoded()));
             this.debug("Certificate Selected Decrypt");
             clientPrivateKey = cert.getReturnPrivateKey();
             clientKS = cert.getKeyStore();
@@ -627,10 +627,10 @@ public class PKICtrl {
 
     public String encryptFileToFileBase64(String base64Str, String fileName, String destFilePath, String strPublKey) throws FileNotFoundException, IOException {
         File base64File = new File(createTempFile(fileName));
-        FileOutputStream fos = new FileOutputStream(base64File);
-        fos.write(Base64Service.decode(base64Str));
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(base64File)) {
+            fos.write(Base64Service.decode(base64Str));
+            fos.flush();
+        }
         String filePath = base64File.getCanonicalPath();
 
         return encryptFileToFile(filePath, strPublKey, destFilePath);
@@ -1480,7 +1480,7 @@ public class PKICtrl {
                         JFileChooser fSelector = new JFileChooser();
                         fSelector.showSaveDialog(jf);
                         File f = fSelector.getSelectedFile();
-                        jf.setVisible(false);
+                        jf.dispose();
                         return f;
                     }
                 });
@@ -1541,7 +1541,7 @@ public class PKICtrl {
                         JFileChooser fSelector = new JFileChooser();
                         fSelector.showOpenDialog(jp);
                         File f = fSelector.getSelectedFile();
-                        jp.setVisible(false);
+                        jp.dispose();
                         return f;
                     }
                 });
@@ -1956,7 +1956,7 @@ public class PKICtrl {
                 return signeddStr;
             }
             signeddStr = SigningServiceAttachMode3.signStringAttachedMode(
-                    strToSign, clientPrivateKey, preferedCert, "SHA1withRSA",
+                    strToSign, clientPrivateKey, preferedCert, "SHA256withRSA",
                     servDateObject);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
@@ -1991,7 +1991,7 @@ public class PKICtrl {
             Date serverDate = DateUtility.getDateFromString(serverdate);
             isSigned = SigningServiceAttachMode3.signFileAttachedMode(
                     fileName, clientPrivateKey, preferedCert, destFileName,
-                    "SHA1withRSA", serverDate);
+                    "SHA256withRSA", serverDate);
 
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
@@ -2021,15 +2021,15 @@ public class PKICtrl {
             Date serverDate = DateUtility.getDateFromString(serverdate);
             // Write the decoded content to a temp file and sign that file
             File base64File = new File(createTempFile(fileName));
-            FileOutputStream fos = new FileOutputStream(base64File);
-            fos.write(Base64Service.decode(base64Str));
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(base64File)) {
+                fos.write(Base64Service.decode(base64Str));
+                fos.flush();
+            }
             fileName = base64File.getCanonicalPath();
 
             isSigned = SigningServiceAttachMode3.signFileAttachedMode(
                     fileName, clientPrivateKey, preferedCert, destFilePath,
-                    "SHA1withRSA", serverDate);
+                    "SHA256withRSA", serverDate);
             debug("Signing file completed");
 
         } catch (Exception ex1) {
@@ -2065,7 +2065,7 @@ public class PKICtrl {
             }
             isSigned = SigningServiceAttachMode3.signURLAttachedMode(url,
                     clientPrivateKey, preferedCert, destFileName,
-                    "SHA1withRSA", servDateObject);
+                    "SHA256withRSA", servDateObject);
             this.debug("URL :" + url + " is signed : " + isSigned);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
@@ -2523,6 +2523,10 @@ public class PKICtrl {
         String hashData = "";
 
         if (selectedSerialNo != null && !selectedSerialNo.equalsIgnoreCase("")) {
+            // a key picked for another serial number is not this one
+            if (!selectedSerialNo.equals(this.serialNo)) {
+                clearCertSelection();
+            }
             this.serialNo = selectedSerialNo;
             setSerialNoselect(selectedSerialNo);
             hashData = signTextSHA2(data);
@@ -2539,13 +2543,18 @@ public class PKICtrl {
         String hashData = "";
         boolean isSignedFile = false;
         if (selectedSerialNo != null && !selectedSerialNo.equalsIgnoreCase("")) {
+            // a key picked for another serial number is not this one
+            if (!selectedSerialNo.equals(this.serialNo)) {
+                clearCertSelection();
+            }
             this.serialNo = selectedSerialNo;
             setSerialNoselect(selectedSerialNo);
-            String path = fileName.substring(0, fileName.lastIndexOf('\\'));
-            String destData = fileName.substring(fileName.lastIndexOf('\\') + 1,
-                    fileName.lastIndexOf('.'));
-            String ext = fileName.substring(fileName.lastIndexOf('.'));
-            String destFilePath = path + "\\" + destData + "_Sign" + ext;
+            int sep = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
+            int dot = fileName.lastIndexOf('.') > sep ? fileName.lastIndexOf('.') : fileName.length();
+            String path = fileName.substring(0, sep + 1);
+            String destData = fileName.substring(sep + 1, dot);
+            String ext = fileName.substring(dot);
+            String destFilePath = path + destData + "_Sign" + ext;
             isSignedFile = signFileAttachedModeSHA2(fileName, destFilePath, getServer_date());
             if (isSignedFile) {
                 hashData = destFilePath;
@@ -2636,6 +2645,8 @@ public class PKICtrl {
         int[] showSigOnPages = null;
         totPages = reader.getNumberOfPages();
         showSigOnPages = PDFSigningServices.getPagesToShowSign(totPages, pageNo);
+        reader.close();
+        os.close();
         int outPut1 = signer.signPDF(clientPrivateKey, certChain, clientKS.getProvider().getName(), sourceFile, destFile, true, llx, lly, urx, ury, signOnPages, null, reason, location);
         String outPut = "";
         if (outPut1 == 200) {

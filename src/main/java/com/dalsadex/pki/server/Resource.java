@@ -306,6 +306,7 @@ public class Resource {
                                 File f = new File(responseSignFile);
                                 FileInputStream fileInputStream = new FileInputStream(f);
                                 byte[] bs = IOUtils.toByteArray(fileInputStream);
+                                fileInputStream.close();
                                 String base64String = Base64Service.encode(bs);
                                 jsonObj.put("fileByte", base64String);
                                 jsonObj.put("filePath", "Your file is saved at : " + responseSignFile);
@@ -560,18 +561,18 @@ public class Resource {
                                 if (requestedSerial == certSerialValue) {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
 
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
                                     if (flag1) {
                                         if (ctrl.validCheck()) {
@@ -602,10 +603,17 @@ public class Resource {
                             certString = ctrl.getClientCertString();
                             System.out.println("Data Signed :: " + hash);
                         }
-                        jsonObj.put("msg", hash);
-                        jsonObj.put("publicKey", publicKey);
-                        jsonObj.put("certString", certString);
-                        jsonObj.put("flag", "true");
+                        if (hash != null && !hash.equalsIgnoreCase("") && !jsonObj.containsKey("flag")) {
+                            jsonObj.put("msg", hash);
+                            jsonObj.put("publicKey", publicKey);
+                            jsonObj.put("certString", certString);
+                            jsonObj.put("flag", "true");
+                        } else if (!jsonObj.containsKey("flag")) {
+                            jsonObj.put("msg", "Certificate Not installed in system");
+                            jsonObj.put("publicKey", "");
+                            jsonObj.put("certString", "");
+                            jsonObj.put("flag", "false");
+                        }
                     } else {
 
                         hash = "Certificate Not installed in system";
@@ -643,26 +651,28 @@ public class Resource {
                                 if (cert.getSerialNumber().equals(srNo)) {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
 
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
                                     if (flag1) {
                                         if (ctrl.validCheck()) {
-                                            String path = OriginalFile.substring(0, OriginalFile.lastIndexOf('\\'));
-                                            String destData = OriginalFile.substring(OriginalFile.lastIndexOf('\\') + 1, OriginalFile.lastIndexOf('.'));
-                                            String ext = OriginalFile.substring(OriginalFile.lastIndexOf('.'));
-                                            String destFilePath = path + "\\" + destData + "_Sign" + ext;
-                                            flag = SigningServiceAttachMode3.signFileAttachedMode(OriginalFile, (PrivateKey) ks.getKey(alias, null), cert, destFilePath, "SHA1withRSA", DateUtility.getDateFromString(ctrl.getServer_date()));
+                                            int sep = Math.max(OriginalFile.lastIndexOf('\\'), OriginalFile.lastIndexOf('/'));
+                                            int dot = OriginalFile.lastIndexOf('.') > sep ? OriginalFile.lastIndexOf('.') : OriginalFile.length();
+                                            String path = OriginalFile.substring(0, sep + 1);
+                                            String destData = OriginalFile.substring(sep + 1, dot);
+                                            String ext = OriginalFile.substring(dot);
+                                            String destFilePath = path + destData + "_Sign" + ext;
+                                            flag = SigningServiceAttachMode3.signFileAttachedMode(OriginalFile, (PrivateKey) ks.getKey(alias, null), cert, destFilePath, "SHA256withRSA", DateUtility.getDateFromString(ctrl.getServer_date()));
                                             publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
                                             System.out.println("Data Signed :: " + flag);
                                             jsonObj.put("msg", destFilePath);
@@ -868,9 +878,10 @@ public class Resource {
                         File f = new File(fileSavePath);
                         FileInputStream fileInputStream = new FileInputStream(f);
                         byte[] bs = IOUtils.toByteArray(fileInputStream);
+                        fileInputStream.close();
                         String base64String = Base64Service.encode(bs);
                         jsonObj.put("signPDFFileByte", base64String);
-                        jsonObj.put("signPDFFilePath", "Your file saved at: " + responseSignPDFFile);
+                        jsonObj.put("signPDFFilePath", "Your file saved at: " + fileSavePath);
                         jsonObj.put("msg", "PDF signing done successfully");
                         jsonObj.put("flag", "true");
                     } else {
@@ -888,10 +899,10 @@ public class Resource {
                     String ury = "50";
                     String certserial = "";
                     if (array.getJSONObject(0).get("topCoordinate") != null && !array.getJSONObject(0).get("topCoordinate").toString().equalsIgnoreCase("")) {
-                        llx = array.getJSONObject(0).get("topCoordinate").toString();
+                        lly = array.getJSONObject(0).get("topCoordinate").toString();
                     }
                     if (array.getJSONObject(0).get("leftCoordinate") != null && !array.getJSONObject(0).get("leftCoordinate").toString().equalsIgnoreCase("")) {
-                        lly = array.getJSONObject(0).get("leftCoordinate").toString();
+                        llx = array.getJSONObject(0).get("leftCoordinate").toString();
                     }
                     if (array.getJSONObject(0).get("widthCoordinate") != null && !array.getJSONObject(0).get("widthCoordinate").toString().equalsIgnoreCase("")) {
                         urx = array.getJSONObject(0).get("widthCoordinate").toString();
@@ -922,13 +933,14 @@ public class Resource {
                     fos.close();
                     String filePathInput = pdfFile.getCanonicalPath();
                     System.out.println("file path input:" + filePathInput);
-                    int index1 = filePathInput.lastIndexOf("\\");
-                    String destPath = filePathInput.substring(0, index1) + "\\" + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
+                    int index1 = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
+                    String destPath = filePathInput.substring(0, index1 + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
                     String responseSignPDFFile = ctrl.signPDFFile(filePathInput, destPath, Integer.parseInt(llx), Integer.parseInt(lly), Integer.parseInt(urx), Integer.parseInt(ury), signOnPages, reason, location);
                     if (responseSignPDFFile.equalsIgnoreCase("success")) {
                         File f = new File(destPath);
                         FileInputStream fileInputStream = new FileInputStream(f);
                         byte[] bs = IOUtils.toByteArray(fileInputStream);
+                        fileInputStream.close();
                         String base64String = Base64Service.encode(bs);
                         System.out.println("String : " + bs.toString());
                         jsonObj.put("signPDFFileBase64", base64String);
@@ -948,10 +960,10 @@ public class Resource {
                     String ury = "50";
                     String certserial = "";
                     if (array.getJSONObject(0).get("topCoordinate") != null && !array.getJSONObject(0).get("topCoordinate").toString().equalsIgnoreCase("")) {
-                        llx = array.getJSONObject(0).get("topCoordinate").toString();
+                        lly = array.getJSONObject(0).get("topCoordinate").toString();
                     }
                     if (array.getJSONObject(0).get("leftCoordinate") != null && !array.getJSONObject(0).get("leftCoordinate").toString().equalsIgnoreCase("")) {
-                        lly = array.getJSONObject(0).get("leftCoordinate").toString();
+                        llx = array.getJSONObject(0).get("leftCoordinate").toString();
                     }
                     if (array.getJSONObject(0).get("widthCoordinate") != null && !array.getJSONObject(0).get("widthCoordinate").toString().equalsIgnoreCase("")) {
                         urx = array.getJSONObject(0).get("widthCoordinate").toString();
@@ -984,8 +996,8 @@ public class Resource {
                     fos.close();
                     String filePathInput = pdfFile.getCanonicalPath();
                     System.out.println("file path input:" + filePathInput);
-                    int index1 = filePathInput.lastIndexOf("\\");
-                    String destPath = filePathInput.substring(0, index1) + "\\" + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
+                    int index1 = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
+                    String destPath = filePathInput.substring(0, index1 + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
                     String msg = "";
                     if(certserial!= null && !certserial.equalsIgnoreCase("")){
                         KeyStore ks = KeyStore.getInstance("Windows-My");
@@ -1008,18 +1020,18 @@ public class Resource {
                                 {
                                     boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certChainVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certClassVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCRLVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
 
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certCAVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certIssuerVerification(cert);
+                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
                                     System.out.println(flag1);
-                                    flag1 = CertVerificationService.certRootVerification(ks, alias);
+                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
                                     System.out.println(flag1);
                                     if(flag1)
                                     {
@@ -1058,6 +1070,7 @@ public class Resource {
                                                 File f = new File(destPath);
                                                 FileInputStream fileInputStream = new FileInputStream(f);
                                                 byte[] bs = IOUtils.toByteArray(fileInputStream);
+                                                fileInputStream.close();
                                                 String base64String = Base64Service.encode(bs);
                                                 System.out.println("String : " + bs.toString());
                                                 jsonObj.put("signPDFFileBase64", base64String);
@@ -1091,12 +1104,16 @@ public class Resource {
                                     jsonObj.put("flag", "false");
                                 }
                         }
+                    } else {
+                        jsonObj.put("signPDFFileBase64", "");
+                        jsonObj.put("msg", "Certificate Not installed in system");
+                        jsonObj.put("flag", "false");
                     }
                 } else if (contextMethod.equalsIgnoreCase("base64Encryptfile")) {
                     String base64Str = array.getJSONObject(0).get("base64Str").toString();
                     String filePath = array.getJSONObject(0).get("fileSavedPath").toString();
                     String pubKey = array.getJSONObject(0).get("publicKeyEncrypt").toString();
-                    String fileName = filePath.substring(filePath.lastIndexOf('\\') + 1);
+                    String fileName = filePath.substring(Math.max(filePath.lastIndexOf('\\'), filePath.lastIndexOf('/')) + 1);
                     String responseEncFile = ctrl.encryptFileToFileBase64(base64Str, fileName, filePath, pubKey);
                     if (responseEncFile != null && !responseEncFile.equalsIgnoreCase("")) {
                         jsonObj.put("filePathBase64", "Your file saved at: " + responseEncFile);
@@ -1145,7 +1162,7 @@ public class Resource {
         try {
             String crtString = ctrl.getClientCertString();
             System.out.println(":::-------     " + crtString);
-            String publicKey = ctrl.getPublicKeyStrFromCertStr(crtString);
+            String publicKey = crtString == null ? null : ctrl.getPublicKeyStrFromCertStr(crtString);
             String version = "5";
             String serialNo = "";
             String issuer = "";
@@ -1154,7 +1171,7 @@ public class Resource {
             String validTo = "";
             String cnName = "";
             String certClass = "";
-            Integer publickeylen = publicKey.length();
+            Integer publickeylen = publicKey == null ? 0 : publicKey.length();
             String pubLength = "";
             if (!publickeylen.equals("") && publickeylen != 0) {
                 pubLength = publickeylen.toString();
@@ -1170,9 +1187,9 @@ public class Resource {
                 String temp;
                 temp = subject;
                 int temp1 = temp.indexOf("CN=");
-                temp = temp.substring(temp1, temp.length());
+                temp = temp1 < 0 ? "" : temp.substring(temp1, temp.length());
                 int temp2 = temp.indexOf(",");
-                cnName = temp.substring(0, temp2);
+                cnName = temp2 < 0 ? temp : temp.substring(0, temp2);
                 thumbprint = ctrl.getThumbprintFromCertStr(crtString);
                 Collection<List<?>> subjeCollection = ctrl.getsubjectAlternativeName(crtString);
                 if (subjeCollection != null) {
@@ -1261,7 +1278,7 @@ public class Resource {
         String encryptedData = ctrl.encryptText(dataForEncrypt.trim(), publicKeyEncrypt.trim());
         ArrayList data = new ArrayList();
         data.add(encryptedData);
-        if (publicKeyEncrypt != null && !publicKeyEncrypt.equalsIgnoreCase("")) {
+        if (publicKeyEncrypt != null && !publicKeyEncrypt.equalsIgnoreCase("") && !publicKeyEncrypt.equalsIgnoreCase("null")) {
             data.add(publicKeyEncrypt);
         } else {
             data = getCertificateInfo(ctrl, data);
@@ -1294,20 +1311,22 @@ public class Resource {
         boolean SignedfileValue = false;
         String OrgFilePath = "";
         if (dataval.equalsIgnoreCase("0")) {
-            String path = data.substring(0, data.lastIndexOf('\\'));
-            String destData = data.substring(data.lastIndexOf('\\') + 1, data.lastIndexOf('.'));
-            String ext = data.substring(data.lastIndexOf('.'));
+            int sep = Math.max(data.lastIndexOf('\\'), data.lastIndexOf('/'));
+            int dot = data.lastIndexOf('.') > sep ? data.lastIndexOf('.') : data.length();
+            String path = data.substring(0, sep + 1);
+            String destData = data.substring(sep + 1, dot);
+            String ext = data.substring(dot);
             if (method.equalsIgnoreCase("signFile")) {
-                OrgFilePath = path + "\\" + destData + "_Sign" + ext;
+                OrgFilePath = path + destData + "_Sign" + ext;
                 SignedfileValue = ctrl.signFileAttachedModeSHA2(data, OrgFilePath, ctrl.getServer_date());
             } else if (method.equalsIgnoreCase("verifyFile")) {
-                OrgFilePath = path + "\\" + destData + "_Verify" + ext;
+                OrgFilePath = path + destData + "_Verify" + ext;
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("encryptFile")) {
-                OrgFilePath = path + "\\" + destData + "_Encrypt" + ext;
+                OrgFilePath = path + destData + "_Encrypt" + ext;
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("decryptFile")) {
-                OrgFilePath = path + "\\" + destData + "_Decrypt" + ext;
+                OrgFilePath = path + destData + "_Decrypt" + ext;
                 SignedfileValue = true;
             }
         } else if (dataval.equalsIgnoreCase("1")) {

@@ -28,7 +28,12 @@ public class TockenServices {
         }
         // The provider is built from a config resource chosen by OS; a missing resource leaves the
         // stream null.
-        Provider pkcs = Security.getProvider("SunPKCS11").configure("--" + IOUtils.toString(in, "UTF-8"));
+        Provider pkcs;
+        try {
+            pkcs = Security.getProvider("SunPKCS11").configure("--" + IOUtils.toString(in, "UTF-8"));
+        } finally {
+            in.close();
+        }
         // Registration goes into the JVM-wide provider list; the provider of an earlier login, which has
         // the same name, is replaced so that this login's keys find their provider.
         Security.removeProvider(pkcs.getName());

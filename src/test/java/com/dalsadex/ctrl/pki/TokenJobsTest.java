@@ -20,7 +20,9 @@ import java.util.Random;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class TokenJobsTest {
     static KeyPair signerKeys;
     static X509Certificate signer;
     static X509Certificate ca;
+    static KeyPair secondKeys;
+    static X509Certificate second;
 
     @BeforeClass
     public static void putCertificatesOnToken() throws Exception {
@@ -44,6 +48,9 @@ public class TokenJobsTest {
                 KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment,
                 new Date(System.currentTimeMillis() + 365 * TestCerts.DAY), "2.16.356.100.2.2", null);
         TestCerts.putOnToken("signer", signerKeys, signer, ca);
+        secondKeys = TestCerts.keyPair();
+        second = TestCerts.cert(secondKeys, "CN=Second User", KeyUsage.digitalSignature);
+        TestCerts.putOnToken("second", secondKeys, second);
 
         KeyPair expiredKeys = TestCerts.keyPair();
         X509Certificate expired = TestCerts.cert(expiredKeys, "CN=Expired User", null, null,
@@ -106,6 +113,8 @@ public class TokenJobsTest {
         String signed = ctrl.signStringAttachedModeSHA2("attached text");
         done(user);
         assertEquals("attached text", ctrl.verifyStringAttachedModeSHA2(signed));
+        assertEquals("SHA2 methods digest with SHA-256", NISTObjectIdentifiers.id_sha256.getId(),
+                new CMSSignedData(Base64Service.decode(signed)).getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
         assertEquals(TestCerts.b64(signer), ctrl.getSignerFromAttachedModeBase64SHA2(signed));
 
         File file = File.createTempFile("doc", ".txt");
@@ -151,6 +160,34 @@ public class TokenJobsTest {
         assertEquals("signer;", done(user));
         assertTrue(ctrl.verifyTextSHA2("serial data", sig, Base64Service.encode(signerKeys.getPublic().getEncoded())));
         assertEquals("", ctrl.getSignDialog("serial data", ""));
+
+        // another serial number: its own certificate, not the key picked before
+        String secondSerial = ctrl.getSrNoFromCertStr(TestCerts.b64(second));
+        TestCerts.logout();
+        user = User.login("second");
+        sig = ctrl.getSignDialog("serial data", secondSerial);
+        assertTrue(ctrl.verifyTextSHA2("serial data", sig, Base64Service.encode(secondKeys.getPublic().getEncoded())));
+        assertEquals("second;", done(user));
+
+        // the signed file goes beside the file, on a path with '/' and a name with or without extension
+        File dir = Files.createTempDirectory("docs").toFile();
+        for (String name : new String[] {"doc.txt", "doc"}) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), "file content".getBytes(StandardCharsets.UTF_8));
+            String signedFile = ctrl.getSignFileDialog(file.getPath(), secondSerial);
+            assertEquals(new File(dir, name.replace("doc", "doc_Sign")).getPath(), signedFile);
+            assertEquals(TestCerts.b64(second), ctrl.getSignerFromAttachedModeFileSHA2(signedFile));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void certDialogSelectionIsValid() throws Exception {
+        CertDialog1 dialog = new CertDialog1(true, null, DateUtility.getDateStringFromDate(new Date(), "dd/MM/yyyy HH:mm"));
+        Future<String> user = User.login("signer");
+        dialog.selectCertificateForSigning();
+        done(user);
+        assertEquals("signer", dialog.getReturnCertAlias());
+        assertTrue(dialog.validateSelectedCertificate());
     }
 
     @Test
