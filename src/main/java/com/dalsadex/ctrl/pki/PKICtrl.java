@@ -2549,18 +2549,24 @@ public class PKICtrl {
             }
             this.serialNo = selectedSerialNo;
             setSerialNoselect(selectedSerialNo);
-            int sep = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
-            int dot = fileName.lastIndexOf('.') > sep ? fileName.lastIndexOf('.') : fileName.length();
-            String path = fileName.substring(0, sep + 1);
-            String destData = fileName.substring(sep + 1, dot);
-            String ext = fileName.substring(dot);
-            String destFilePath = path + destData + "_Sign" + ext;
+            String destFilePath = addSuffixToFileName(fileName, "_Sign");
             isSignedFile = signFileAttachedModeSHA2(fileName, destFilePath, getServer_date());
             if (isSignedFile) {
                 hashData = destFilePath;
             }
         }
         return hashData;
+    }
+
+    /**
+     * @desc : The path of a file beside the given one, its name with the suffix before
+     * the extension ("dir/a.txt" gives "dir/a_Sign.txt" for "_Sign"). The folders may be
+     * separated by a backslash or '/', and the name may have no extension.
+     */
+    public static String addSuffixToFileName(String fileName, String suffix) {
+        int sep = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
+        int dot = fileName.lastIndexOf('.') > sep ? fileName.lastIndexOf('.') : fileName.length();
+        return fileName.substring(0, dot) + suffix + fileName.substring(dot);
     }
 
     public boolean checkValidityPKI(URL urlLink) throws MalformedURLException {

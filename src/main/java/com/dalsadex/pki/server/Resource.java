@@ -666,12 +666,7 @@ public class Resource {
                                     System.out.println(flag1);
                                     if (flag1) {
                                         if (ctrl.validCheck()) {
-                                            int sep = Math.max(OriginalFile.lastIndexOf('\\'), OriginalFile.lastIndexOf('/'));
-                                            int dot = OriginalFile.lastIndexOf('.') > sep ? OriginalFile.lastIndexOf('.') : OriginalFile.length();
-                                            String path = OriginalFile.substring(0, sep + 1);
-                                            String destData = OriginalFile.substring(sep + 1, dot);
-                                            String ext = OriginalFile.substring(dot);
-                                            String destFilePath = path + destData + "_Sign" + ext;
+                                            String destFilePath = PKICtrl.addSuffixToFileName(OriginalFile, "_Sign");
                                             flag = SigningServiceAttachMode3.signFileAttachedMode(OriginalFile, (PrivateKey) ks.getKey(alias, null), cert, destFilePath, "SHA256withRSA", DateUtility.getDateFromString(ctrl.getServer_date()));
                                             publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
                                             System.out.println("Data Signed :: " + flag);
@@ -1311,22 +1306,17 @@ public class Resource {
         boolean SignedfileValue = false;
         String OrgFilePath = "";
         if (dataval.equalsIgnoreCase("0")) {
-            int sep = Math.max(data.lastIndexOf('\\'), data.lastIndexOf('/'));
-            int dot = data.lastIndexOf('.') > sep ? data.lastIndexOf('.') : data.length();
-            String path = data.substring(0, sep + 1);
-            String destData = data.substring(sep + 1, dot);
-            String ext = data.substring(dot);
             if (method.equalsIgnoreCase("signFile")) {
-                OrgFilePath = path + destData + "_Sign" + ext;
+                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Sign");
                 SignedfileValue = ctrl.signFileAttachedModeSHA2(data, OrgFilePath, ctrl.getServer_date());
             } else if (method.equalsIgnoreCase("verifyFile")) {
-                OrgFilePath = path + destData + "_Verify" + ext;
+                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Verify");
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("encryptFile")) {
-                OrgFilePath = path + destData + "_Encrypt" + ext;
+                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Encrypt");
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("decryptFile")) {
-                OrgFilePath = path + destData + "_Decrypt" + ext;
+                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Decrypt");
                 SignedfileValue = true;
             }
         } else if (dataval.equalsIgnoreCase("1")) {
