@@ -559,22 +559,22 @@ public class Resource {
                                 int certSerialValue = Hex2Decimal.hex2Decimal(certSerialNo);
                                 System.out.println(requestedSerial == certSerialValue);
                                 if (requestedSerial == certSerialValue) {
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
+                                    boolean certValid = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCRLVerification(cert);
 
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    if (flag1) {
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    if (certValid) {
                                         if (ctrl.validCheck()) {
                                             hash = Base64Service.encode(SigningServiceSHA2.signStringSHA2((PrivateKey) ks.getKey(alias, null), data));
                                             publicKey = Base64Service.encode(cert.getPublicKey().getEncoded());
@@ -628,17 +628,16 @@ public class Resource {
                     String showDialog = array.getJSONObject(0).get("isdialogshow").toString();
                     String OriginalFile = ctrl.selectFile();
                     System.out.println(serialno);
-                    String s = "";
+                    String serialHex = "";
                     String hash = "";
                     BigInteger srNo = null;
                     String publicKey = "";
                     if (serialno != null && !serialno.equalsIgnoreCase("") && showDialog != null && !showDialog.equalsIgnoreCase("")) {
                         if (showDialog.equalsIgnoreCase("false")) {
-                            s = serialno.replace(" ", "");
+                            serialHex = serialno.replace(" ", "");
 
-                            System.out.println(s);
-                            srNo = new BigInteger(s, 16);
-                            s = srNo.toString();
+                            System.out.println(serialHex);
+                            srNo = new BigInteger(serialHex, 16);
                             KeyStore ks = KeyStore.getInstance("Windows-My");
                             ks.load(null, null);
                             String alias = null;
@@ -649,22 +648,22 @@ public class Resource {
                                 cert = (X509Certificate) ks.getCertificate(alias);
                                 System.out.println("Sr. No. : " + cert.getSerialNumber());
                                 if (cert.getSerialNumber().equals(srNo)) {
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
+                                    boolean certValid = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCRLVerification(cert);
 
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    if (flag1) {
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    if (certValid) {
                                         if (ctrl.validCheck()) {
                                             String destFilePath = PKICtrl.addSuffixToFileName(OriginalFile, "_Sign");
                                             flag = SigningServiceAttachMode3.signFileAttachedMode(OriginalFile, (PrivateKey) ks.getKey(alias, null), cert, destFilePath, "SHA256withRSA", DateUtility.getDateFromString(ctrl.getServer_date()));
@@ -928,8 +927,8 @@ public class Resource {
                     fos.close();
                     String filePathInput = pdfFile.getCanonicalPath();
                     System.out.println("file path input:" + filePathInput);
-                    int index1 = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
-                    String destPath = filePathInput.substring(0, index1 + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
+                    int lastSeparator = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
+                    String destPath = filePathInput.substring(0, lastSeparator + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
                     String responseSignPDFFile = ctrl.signPDFFile(filePathInput, destPath, Integer.parseInt(llx), Integer.parseInt(lly), Integer.parseInt(urx), Integer.parseInt(ury), signOnPages, reason, location);
                     if (responseSignPDFFile.equalsIgnoreCase("success")) {
                         File f = new File(destPath);
@@ -991,8 +990,8 @@ public class Resource {
                     fos.close();
                     String filePathInput = pdfFile.getCanonicalPath();
                     System.out.println("file path input:" + filePathInput);
-                    int index1 = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
-                    String destPath = filePathInput.substring(0, index1 + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
+                    int lastSeparator = Math.max(filePathInput.lastIndexOf("\\"), filePathInput.lastIndexOf("/"));
+                    String destPath = filePathInput.substring(0, lastSeparator + 1) + pdfFile.getName().substring(0, pdfFile.getName().length() - 4) + "_Signed.pdf";
                     String msg = "";
                     if(certserial!= null && !certserial.equalsIgnoreCase("")){
                         KeyStore ks = KeyStore.getInstance("Windows-My");
@@ -1013,27 +1012,27 @@ public class Resource {
                                 System.out.println(certSRFound+"<  >"+certserial+"< >"+certSRFound.equalsIgnoreCase(certserial));
                                 if(certSRFound.equalsIgnoreCase(certserial))
                                 {
-                                    boolean flag1 = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certChainVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certClassVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCRLVerification(cert);
+                                    boolean certValid = CertVerificationService.certDateVerification(cert, DateUtility.getDateFromString(ctrl.getServer_date()));
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certChainVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certClassVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCRLVerification(cert);
 
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certCAVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certIssuerVerification(cert);
-                                    System.out.println(flag1);
-                                    flag1 = flag1 && CertVerificationService.certRootVerification(ks, alias);
-                                    System.out.println(flag1);
-                                    if(flag1)
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certCAVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certIssuerVerification(cert);
+                                    System.out.println(certValid);
+                                    certValid = certValid && CertVerificationService.certRootVerification(ks, alias);
+                                    System.out.println(certValid);
+                                    if(certValid)
                                     {
                                         if (CertVerificationService.isSigningAllowed(cert)) 
                                         {
                                             new PDFSigningServices();
-                                            int outPut1 = 0;
+                                            int signStatus = 0;
                                             try 
                                             {
                                                 this.clientPrivateKey = (PrivateKey) ks.getKey(alias, null);
@@ -1051,15 +1050,15 @@ public class Resource {
                                                 System.out.println("signOnPages " + signOnPages);
                                                 System.out.println("reason " + reason);
                                                 System.out.println("location " + location);
-                                                outPut1 = PDFSigningServices.signPDF(this.clientPrivateKey, this.certChain, ks.getProvider().getName(), filePathInput, destPath, true, Integer.parseInt(llx.trim()), Integer.parseInt(lly.trim()), Integer.parseInt(urx.trim()), Integer.parseInt(ury.trim()), signOnPages, null, reason, location);
+                                                signStatus = PDFSigningServices.signPDF(this.clientPrivateKey, this.certChain, ks.getProvider().getName(), filePathInput, destPath, true, Integer.parseInt(llx.trim()), Integer.parseInt(lly.trim()), Integer.parseInt(urx.trim()), Integer.parseInt(ury.trim()), signOnPages, null, reason, location);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
                                             String responseSignPDFFile="";
-                                            if (outPut1 == 200) {
+                                            if (signStatus == 200) {
                                                 responseSignPDFFile = "success";
                                             } else {
-                                                responseSignPDFFile = outPut1 + "";
+                                                responseSignPDFFile = signStatus + "";
                                             }
                                             if (responseSignPDFFile.equalsIgnoreCase("success")) {
                                                 File f = new File(destPath);
@@ -1145,9 +1144,9 @@ public class Resource {
     }
 
     private ArrayList<String> SignText(String dataval, PKICtrl ctrl) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
-        String temp = ctrl.signTextSHA2(dataval);
+        String signature = ctrl.signTextSHA2(dataval);
         ArrayList data = new ArrayList();
-        data.add(temp);
+        data.add(signature);
         data = getCertificateInfo(ctrl, data);
         return data;
 
@@ -1179,16 +1178,14 @@ public class Resource {
                 subject = ctrl.getSubjectDNFromCertStr(crtString);
                 validFrom = ctrl.getIssueDateFromCertStr(crtString);
                 validTo = ctrl.getExpiryDateFromCertStr(crtString);
-                String temp;
-                temp = subject;
-                int temp1 = temp.indexOf("CN=");
-                temp = temp1 < 0 ? "" : temp.substring(temp1, temp.length());
-                int temp2 = temp.indexOf(",");
-                cnName = temp2 < 0 ? temp : temp.substring(0, temp2);
+                int cnStart = subject.indexOf("CN=");
+                String fromCn = cnStart < 0 ? "" : subject.substring(cnStart);
+                int cnEnd = fromCn.indexOf(",");
+                cnName = cnEnd < 0 ? fromCn : fromCn.substring(0, cnEnd);
                 thumbprint = ctrl.getThumbprintFromCertStr(crtString);
-                Collection<List<?>> subjeCollection = ctrl.getsubjectAlternativeName(crtString);
-                if (subjeCollection != null) {
-                    for (List list : subjeCollection) {
+                Collection<List<?>> subjectAltNames = ctrl.getsubjectAlternativeName(crtString);
+                if (subjectAltNames != null) {
+                    for (List list : subjectAltNames) {
                         subjectAlternativeName += list.get(1);
                     }
                 }
@@ -1304,31 +1301,31 @@ public class Resource {
 
     private String SelectUserFile(String data, PKICtrl ctrl, String dataval, String method) {
         boolean SignedfileValue = false;
-        String OrgFilePath = "";
+        String outFilePath = "";
         if (dataval.equalsIgnoreCase("0")) {
             if (method.equalsIgnoreCase("signFile")) {
-                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Sign");
-                SignedfileValue = ctrl.signFileAttachedModeSHA2(data, OrgFilePath, ctrl.getServer_date());
+                outFilePath = PKICtrl.addSuffixToFileName(data, "_Sign");
+                SignedfileValue = ctrl.signFileAttachedModeSHA2(data, outFilePath, ctrl.getServer_date());
             } else if (method.equalsIgnoreCase("verifyFile")) {
-                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Verify");
+                outFilePath = PKICtrl.addSuffixToFileName(data, "_Verify");
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("encryptFile")) {
-                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Encrypt");
+                outFilePath = PKICtrl.addSuffixToFileName(data, "_Encrypt");
                 SignedfileValue = true;
             } else if (method.equalsIgnoreCase("decryptFile")) {
-                OrgFilePath = PKICtrl.addSuffixToFileName(data, "_Decrypt");
+                outFilePath = PKICtrl.addSuffixToFileName(data, "_Decrypt");
                 SignedfileValue = true;
             }
         } else if (dataval.equalsIgnoreCase("1")) {
-            OrgFilePath = ctrl.selectFileToSave();
+            outFilePath = ctrl.selectFileToSave();
             if (method.equalsIgnoreCase("selectFile")) {
-                SignedfileValue = ctrl.signFileAttachedModeSHA2(data, OrgFilePath, ctrl.getServer_date());
+                SignedfileValue = ctrl.signFileAttachedModeSHA2(data, outFilePath, ctrl.getServer_date());
             } else {
                 SignedfileValue = true;
             }
         }
         if (SignedfileValue == true) {
-            return OrgFilePath;
+            return outFilePath;
         } else {
             return null;
         }
@@ -1421,37 +1418,37 @@ public class Resource {
 
     public static String getRandomPassword() {
         String smallLetters = "abcdefghijklmnpqrstuvwxyz";
-        String ramdomPassword = "";
+        String randomPassword = "";
         for (int i = 0; i < 5; i++) 
 		{
 			int index = (int) (RANDOM.nextDouble() * smallLetters.length());
-			ramdomPassword += smallLetters.substring(index, index + 1);
+			randomPassword += smallLetters.substring(index, index + 1);
 		}
 		
 		String capitalLetters = "ABCDEFGHIJKLMNPQRSTUVWXYZ";
 		for (int i = 0; i < 5; i++) 
 		{
 			int index = (int) (RANDOM.nextDouble() * capitalLetters.length());
-			ramdomPassword += capitalLetters.substring(index, index + 1);
+			randomPassword += capitalLetters.substring(index, index + 1);
 		}
 		
 		String numberLetters = "23456789";
 		for (int i = 0; i < 3; i++) 
 		{
 			int index = (int) (RANDOM.nextDouble() * numberLetters.length());
-			ramdomPassword += numberLetters.substring(index, index + 1);
+			randomPassword += numberLetters.substring(index, index + 1);
 		}
 		
-		List<String> lettersAll = Arrays.asList(ramdomPassword.split(""));
+		List<String> lettersAll = Arrays.asList(randomPassword.split(""));
     	Collections.shuffle(lettersAll);
     	String shuffled = "";
     	for (String letter: lettersAll) 
 		{
     	    shuffled += letter;
     	}
-    	ramdomPassword = shuffled;
+    	randomPassword = shuffled;
     	
-        return ramdomPassword;
+        return randomPassword;
 
     }
 
