@@ -92,7 +92,7 @@ public class Resource {
         if (checktime != null) {
             long mins = ChronoUnit.MINUTES.between(checktime, LocalTime.now());
             if (mins > 2) {
-                ctrl.clearCertSelection();;
+                ctrl.clearCertSelection();
             }
         }
         checktime = LocalTime.now();
@@ -409,7 +409,7 @@ public class Resource {
                                     jsonObj.put("validFrom", responseEncryptData.get(6));
                                 } else {
                                     jsonObj.put("validFrom", "");
-                                };
+                                }
                                 if (responseEncryptData.get(7) != null && !((String) responseEncryptData.get(7)).equalsIgnoreCase("")) {
                                     jsonObj.put("validTo", responseEncryptData.get(7));
                                 } else {
@@ -439,7 +439,7 @@ public class Resource {
                                     jsonObj.put("crtString", responseEncryptData.get(12));
                                 } else {
                                     jsonObj.put("crtString", "");
-                                };
+                                }
                                 if (responseEncryptData.get(13) != null && !((String) responseEncryptData.get(13)).equalsIgnoreCase("")) {
                                     jsonObj.put("certclass ", responseEncryptData.get(13));
                                     jsonObj.put("flag", "true");
@@ -527,7 +527,7 @@ public class Resource {
                             jsonObj.put("msg", "Decryption is not performed properly");
                         }
 
-                        System.out.println("original data :::" + (String) responseDecryptData.get(0));
+                        System.out.println("original data :::" + responseDecryptData.get(0));
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     } catch (CertificateException ex) {
@@ -905,7 +905,7 @@ public class Resource {
                         ury = array.getJSONObject(0).get("heightCoordinate").toString();
                     }
                     if (array.getJSONObject(0).get("certserial").toString() != null && array.getJSONObject(0).get("certserial").toString() != "") {
-                        certserial = array.getJSONObject(0).get("certserial").toString();;
+                        certserial = array.getJSONObject(0).get("certserial").toString();
                     }
                     String signOnPages = "A";
                     if (array.getJSONObject(0).get("signOnPages") != null) {
@@ -967,7 +967,7 @@ public class Resource {
                     }
                     
                     if (array.getJSONObject(0).get("certserial").toString() != null && array.getJSONObject(0).get("certserial").toString() != "") {
-                        certserial = array.getJSONObject(0).get("certserial").toString();;
+                        certserial = array.getJSONObject(0).get("certserial").toString();
                     }
                     String signOnPages = "A";
                     if (array.getJSONObject(0).get("signOnPages") != null) {
@@ -1031,7 +1031,6 @@ public class Resource {
                                     {
                                         if (CertVerificationService.isSigningAllowed(cert)) 
                                         {
-                                            new PDFSigningServices();
                                             int signStatus = 0;
                                             try 
                                             {
@@ -1167,7 +1166,7 @@ public class Resource {
             String certClass = "";
             Integer publickeylen = publicKey == null ? 0 : publicKey.length();
             String pubLength = "";
-            if (!publickeylen.equals("") && publickeylen != 0) {
+            if (publickeylen != 0) {
                 pubLength = publickeylen.toString();
             }
             String subjectAlternativeName = "";
@@ -1199,7 +1198,7 @@ public class Resource {
                 data.add("");
             }
             if (version != null && !version.equalsIgnoreCase("")) {
-                data.add("5");
+                data.add(version);
             } else {
                 data.add("");
             }
