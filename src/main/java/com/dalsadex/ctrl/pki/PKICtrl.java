@@ -984,10 +984,10 @@ public class PKICtrl {
             this.debug("Verify: publicKey value missing");
             return false;
         }
-        VerifyDialog2 dig = getVerfyDialog(true);
+        VerifyDialog2 dlg = getVerifyDialog(true);
         try {
-            dig.setDataVerificationInfo(base64Cert, hash, text);
-            result = dig.verify();
+            dlg.setDataVerificationInfo(base64Cert, hash, text);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -1026,10 +1026,10 @@ public class PKICtrl {
             return false;
         }
 
-        VerifyDialog2 dig = getVerfyDialog(true);
+        VerifyDialog2 dlg = getVerifyDialog(true);
         try {
-            dig.setLocalFileVerificationInfo(base64Cert, hash, file);
-            result = dig.verify();
+            dlg.setLocalFileVerificationInfo(base64Cert, hash, file);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -1066,10 +1066,10 @@ public class PKICtrl {
             this.debug("Verify: publicKey value missing");
             return false;
         }
-        VerifyDialog2 dig = new VerifyDialog2(true);
+        VerifyDialog2 dlg = new VerifyDialog2(true);
         try {
-            dig.setURLVerificationInfo(base64Cert, hash, url);
-            result = dig.verify();
+            dlg.setURLVerificationInfo(base64Cert, hash, url);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -1082,8 +1082,8 @@ public class PKICtrl {
      * @param boolean
      * @return VerifyDialog2
      */
-    private VerifyDialog2 getVerfyDialog(final boolean modal) {
-        functionName = "getVerfyDialog(boolean modal):";
+    private VerifyDialog2 getVerifyDialog(final boolean modal) {
+        functionName = "getVerifyDialog(boolean modal):";
         VerifyDialog2 dlg = null;
 
         dlg = (VerifyDialog2) java.security.AccessController
@@ -1280,7 +1280,7 @@ public class PKICtrl {
      */
     public String signStringAttachedMode(String strToSign) {
         functionName = "signFile(filePath):";
-        String signeddStr = null;
+        String signedStr = null;
 
         if (!isComponentValid) {
             this.debug("Validity Expired");
@@ -1288,21 +1288,21 @@ public class PKICtrl {
         }
 
         if (!isSignAllow()) {
-            return signeddStr;
+            return signedStr;
         }
 
         try {
             boolean isReadyToSign = isReadyToSignWithRights();
             if (!isReadyToSign) {
-                return signeddStr;
+                return signedStr;
             }
-            signeddStr = SigningServiceAttachMode1.signStringAttachedMode(
+            signedStr = SigningServiceAttachMode1.signStringAttachedMode(
                     strToSign, clientPrivateKey, preferedCert);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
             return null;
         }
-        return signeddStr;
+        return signedStr;
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class PKICtrl {
      */
     public String signStringAttachedModeSHA2(String strToSign) {
         functionName = "signFile(filePath):";
-        String signeddStr = null;
+        String signedStr = null;
 
         if (!isComponentValid) {
             this.debug("Validity Expired");
@@ -1947,22 +1947,22 @@ public class PKICtrl {
         }
 
         if (!isSignAllow()) {
-            return signeddStr;
+            return signedStr;
         }
 
         try {
             boolean isReadyToSign = isReadyToSignWithRights();
             if (!isReadyToSign) {
-                return signeddStr;
+                return signedStr;
             }
-            signeddStr = SigningServiceAttachMode3.signStringAttachedMode(
+            signedStr = SigningServiceAttachMode3.signStringAttachedMode(
                     strToSign, clientPrivateKey, preferedCert, "SHA256withRSA",
                     servDateObject);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
             return null;
         }
-        return signeddStr;
+        return signedStr;
     }
 
     /**
@@ -2412,10 +2412,10 @@ public class PKICtrl {
             this.debug("Verify: publicKey value missing");
             return false;
         }
-        VerifyDialog2 dig = getVerfyDialog(true);
+        VerifyDialog2 dlg = getVerifyDialog(true);
         try {
-            dig.setDataVerificationInfoSHA2(base64Cert, hash, text);
-            result = dig.verify();
+            dlg.setDataVerificationInfoSHA2(base64Cert, hash, text);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -2455,10 +2455,10 @@ public class PKICtrl {
             return false;
         }
 
-        VerifyDialog2 dig = getVerfyDialog(true);
+        VerifyDialog2 dlg = getVerifyDialog(true);
         try {
-            dig.setLocalFileVerificationInfoSHA2(base64Cert, hash, file);
-            result = dig.verify();
+            dlg.setLocalFileVerificationInfoSHA2(base64Cert, hash, file);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -2497,10 +2497,10 @@ public class PKICtrl {
             return false;
         }
 
-        VerifyDialog2 dig = getVerfyDialog(true);
+        VerifyDialog2 dlg = getVerifyDialog(true);
         try {
-            dig.setURLVerificationInfoSHA2(base64Cert, hash, url);
-            result = dig.verify();
+            dlg.setURLVerificationInfoSHA2(base64Cert, hash, url);
+            result = dlg.verify();
         } catch (Exception ex1) {
             this.debug(ex1);
             result = false;
@@ -2653,14 +2653,14 @@ public class PKICtrl {
         showSigOnPages = PDFSigningServices.getPagesToShowSign(totPages, pageNo);
         reader.close();
         os.close();
-        int outPut1 = signer.signPDF(clientPrivateKey, certChain, clientKS.getProvider().getName(), sourceFile, destFile, true, llx, lly, urx, ury, signOnPages, null, reason, location);
-        String outPut = "";
-        if (outPut1 == 200) {
-            outPut = "success";
+        int signStatus = signer.signPDF(clientPrivateKey, certChain, clientKS.getProvider().getName(), sourceFile, destFile, true, llx, lly, urx, ury, signOnPages, null, reason, location);
+        String result = "";
+        if (signStatus == 200) {
+            result = "success";
         } else {
-            outPut = outPut1 + "";
+            result = signStatus + "";
         }
-        return outPut;
+        return result;
     }
 
     public String createTmpFileGetFilePath(String fileName) {
@@ -2714,7 +2714,7 @@ public class PKICtrl {
         pki.setServer_date(DateUtility.getDateStringFromDate(new Date(), "dd/MM/yyyy HH:mm Z"));
         String in = pki.selectFile();
         String out = pki.selectFileToSave();
-        String outPut=pki.signPDFFile(in, out, 0, 100, 200, 250, "A", serialNoselect, serialNoselect);
+        pki.signPDFFile(in, out, 0, 100, 200, 250, "A", serialNoselect, serialNoselect);
         System.exit(0);
     }
 }
