@@ -350,7 +350,7 @@ public class PKICtrl {
                 .doPrivileged(new java.security.PrivilegedAction() {
                     public Object run() {
                         try {
-                            return new Boolean(isReadyToEncrypt());
+                            return isReadyToEncrypt();
                         } catch (Exception ex1) {
                             sb.append(ex1.getMessage());
                             ex1.printStackTrace(System.out);
@@ -427,7 +427,7 @@ public class PKICtrl {
                 .doPrivileged(new java.security.PrivilegedAction() {
                     public Object run() {
                         try {
-                            return new Boolean(isReadyToDecrypt());
+                            return isReadyToDecrypt();
                         } catch (Exception ex1) {
                             sb.append(ex1.getMessage());
                             ex1.printStackTrace(System.out);
@@ -1084,16 +1084,12 @@ public class PKICtrl {
      */
     private VerifyDialog2 getVerifyDialog(final boolean modal) {
         functionName = "getVerifyDialog(boolean modal):";
-        VerifyDialog2 dlg = null;
-
-        dlg = (VerifyDialog2) java.security.AccessController
+        return (VerifyDialog2) java.security.AccessController
                 .doPrivileged(new java.security.PrivilegedAction() {
                     public Object run() {
-                        VerifyDialog2 vd = new VerifyDialog2(modal);
-                        return vd;
+                        return new VerifyDialog2(modal);
                     }
                 });
-        return dlg;
     }
 
     /**
@@ -1395,7 +1391,7 @@ public class PKICtrl {
                 .doPrivileged(new java.security.PrivilegedAction() {
                     public Object run() {
                         try {
-                            return new Boolean(isReadyToSign());
+                            return isReadyToSign();
                         } catch (Exception ex1) {
                             sb.append(ex1.getMessage());
                             ex1.printStackTrace(System.out);
@@ -1720,17 +1716,13 @@ public class PKICtrl {
     }
 
     public String getGeneratedPublicKey() {
-        String pubKeyStr = null;
         PublicKey key = keypair.getPublic();
-        pubKeyStr = Base64Service.encode(key.getEncoded());
-        return pubKeyStr;
+        return Base64Service.encode(key.getEncoded());
     }
 
     public String getGeneratedPrivateKey() {
-        String prvKeyStr = null;
         PrivateKey key = keypair.getPrivate();
-        prvKeyStr = Base64Service.encode(key.getEncoded());
-        return prvKeyStr;
+        return Base64Service.encode(key.getEncoded());
     }
 
     public void displayCertInfo(String certStr) {
@@ -2591,13 +2583,10 @@ public class PKICtrl {
     public static String stringtoMD5(String panNumber)
             throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
-        String text = "";
-        byte[] digest = null;
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(panNumber.getBytes("UTF-8"));
-        digest = md.digest();
-        text = Base64Service.convertToString(digest, 0).replace(" ", "").replace(" ", "");
-        return text;
+        byte[] digest = md.digest();
+        return Base64Service.convertToString(digest, 0).replace(" ", "");
     }
 
     public Collection<List<?>> getsubjectAlternativeName(String certStr) throws CertificateException,
@@ -2643,17 +2632,13 @@ public class PKICtrl {
 
 
 
-        PDFSigningServices signer = new PDFSigningServices();
         PdfReader reader = new PdfReader(sourceFile);
         FileOutputStream os = new FileOutputStream(destFile);
-        String pageNo = signOnPages;
-        int totPages = 0;
-        int[] showSigOnPages = null;
-        totPages = reader.getNumberOfPages();
-        showSigOnPages = PDFSigningServices.getPagesToShowSign(totPages, pageNo);
+        int totPages = reader.getNumberOfPages();
+        int[] showSigOnPages = PDFSigningServices.getPagesToShowSign(totPages, signOnPages);
         reader.close();
         os.close();
-        int signStatus = signer.signPDF(clientPrivateKey, certChain, clientKS.getProvider().getName(), sourceFile, destFile, true, llx, lly, urx, ury, signOnPages, null, reason, location);
+        int signStatus = PDFSigningServices.signPDF(clientPrivateKey, certChain, clientKS.getProvider().getName(), sourceFile, destFile, true, llx, lly, urx, ury, signOnPages, null, reason, location);
         String result = "";
         if (signStatus == 200) {
             result = "success";
