@@ -350,19 +350,13 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 	public Map loadCertificateMap() throws ParseException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateEncodingException, UnsupportedEncodingException
 	{
-		String rootSki = null;
-		Map certMap = null;
-		Map tmpCAMap = null;
-		PKIConfParser parser = null;
-		Date curDate = new Date();
-
-		curDate = DateUtility.getDateFromString(server_date);
+		Date curDate = DateUtility.getDateFromString(server_date);
 
 
         System.out.println("Reading Configuration file");
-		parser = new PKIConfParser();
-		tmpCAMap = parser.getCAMap();
-		rootSki = parser.getRootSki();
+		PKIConfParser parser = new PKIConfParser();
+		Map tmpCAMap = parser.getCAMap();
+		String rootSki = parser.getRootSki();
 
 		// Loading default installed key store on the Operating System. Either it will be Windows or Linux
 		keyStore = (KeyStore)java.security.AccessController
@@ -398,8 +392,7 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 		System.out.println("camap"+tmpCAMap);
 		System.out.println("curDate"+curDate);
 		
-		certMap = CertificateService.getCertsFromKeystore(keyStore); 
-		return certMap;
+		return CertificateService.getCertsFromKeystore(keyStore);
 	}
 
 
@@ -651,8 +644,7 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 
 
 	public void clearTableData() {
-		DefaultTableModel dtm = null;
-		dtm = (DefaultTableModel) jTable1.getModel();
+		DefaultTableModel dtm = (DefaultTableModel) jTable1.getModel();
 		while (dtm.getRowCount() > 0) {
 			dtm.removeRow(0);
 		}
@@ -660,8 +652,7 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 
 
 	public void populateTable() {  //table in cert dialog default 4 columns are there cert name, srno, issuer name, validity date
-		DefaultTableModel dtm = null;
-		dtm = (DefaultTableModel) jTable1.getModel();
+		DefaultTableModel dtm = (DefaultTableModel) jTable1.getModel();
 		String alias = null;
 		String selectedSerialNo = getSelectedCertSrno(); // Get the selected Certificate Serial no
 		clearTableData(); // clearing the table data
@@ -699,23 +690,23 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 						|| selectedSerialNo.equalsIgnoreCase("")) {
 					if (checkForSigning
 							&& CertVerificationService.isSigningAllowed(cert)) { // check whether certificate allow signing or not.
-						dtm.addRow(new Object[] { "" + alias,
+						dtm.addRow(new Object[] { alias,
 								params.get("srNo"),
 								cert.getIssuerDN(), params.get("expDate") });
 					} else if (checkForEncryption
 							&& CertVerificationService.isEncryptionAllowed(cert)) {
 						// check whether certificate allow encryption or not.
-						dtm.addRow(new Object[] { "" + alias,
+						dtm.addRow(new Object[] { alias,
 								params.get("srNo"),
 								cert.getIssuerDN(), params.get("expDate") });
 					} else if (checkForDocSigning
 							&& CertVerificationService.isDOCSigAllowed(cert)) {
 						// check whether certificate allow document signing or not.
-						dtm.addRow(new Object[] { "" + alias,
+						dtm.addRow(new Object[] { alias,
 								params.get("srNo"),
 								cert.getIssuerDN(), params.get("expDate") });
 					} else if (!checkForSigning && !checkForEncryption && !checkForDocSigning) {
-						dtm.addRow(new Object[] { "" + alias,
+						dtm.addRow(new Object[] { alias,
 								params.get("srNo"),
 								cert.getIssuerDN(), params.get("expDate") });
 					}
@@ -726,32 +717,32 @@ public class CertDialog1 extends javax.swing.JDialog implements Runnable
 					tmpSerialNo = tmpSerialNo.replaceAll("[\\u0000-\\u001f]", " ");
 					selectedSerialNo = selectedSerialNo.replaceAll("[^a-zA-Z0-9_-]", "");
 					tmpSerialNo = tmpSerialNo.replaceAll("[^a-zA-Z0-9_-]", "");
-					selectedSerialNo = new String(selectedSerialNo.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
-					tmpSerialNo = new String(tmpSerialNo.replaceAll(" ", "").trim().getBytes("UTF-8"), "UTF-8");
+					selectedSerialNo = selectedSerialNo.replaceAll(" ", "").trim();
+					tmpSerialNo = tmpSerialNo.replaceAll(" ", "").trim();
 					System.out.println("cert Serial No " + selectedSerialNo);
 					System.out.println("temp Serial No " + tmpSerialNo);
 		
 					if (selectedSerialNo.equals(tmpSerialNo)) {
 						if (checkForSigning && CertVerificationService.isSigningAllowed(cert)) {
 							// check whether certificate allow signing or not.
-							dtm.addRow(new Object[] { "" + alias, params.get("srNo"), cert.getIssuerDN(), params.get("expDate") });
+							dtm.addRow(new Object[] { alias, params.get("srNo"), cert.getIssuerDN(), params.get("expDate") });
 								
 							} 
 							else if (checkForEncryption && CertVerificationService.isEncryptionAllowed(cert)) 
 							{
 								// check whether certificate allow Encryption or not.
-								dtm.addRow(new Object[] { "" + alias,
+								dtm.addRow(new Object[] { alias,
 										params.get("srNo"),
 										cert.getIssuerDN(), params.get("expDate") });
 							} 
 							else if (checkForDocSigning	&& CertVerificationService.isDOCSigAllowed(cert)) {
 								// check whether certificate allow document signing or not.
-								dtm.addRow(new Object[] { "" + alias,
+								dtm.addRow(new Object[] { alias,
 										params.get("srNo"),
 										cert.getIssuerDN(), params.get("expDate") });
 							} else if (!checkForSigning && !checkForEncryption && !checkForDocSigning)
 							{
-								dtm.addRow(new Object[] { "" + alias,
+								dtm.addRow(new Object[] { alias,
 										params.get("srNo"),
 										cert.getIssuerDN(), params.get("expDate") });
 						}
