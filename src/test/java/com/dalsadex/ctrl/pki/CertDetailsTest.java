@@ -18,7 +18,7 @@ import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.junit.Test;
 
 /**
- * Job 7: certificate details from a base64 certificate.
+ * Certificate details from a base64 certificate.
  */
 public class CertDetailsTest {
 

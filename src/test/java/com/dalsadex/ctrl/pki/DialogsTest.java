@@ -20,7 +20,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 
 /**
- * Job 6 and the validator's rules: dialogs read and closed by the test.
+ * Verification dialogs and the validator's rules: dialogs read and closed by the test.
  */
 public class DialogsTest {
 

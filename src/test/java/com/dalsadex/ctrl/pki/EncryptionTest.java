@@ -16,7 +16,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 5 without the token: encryption with a given public key, read back with the matching private key.
+ * Encryption without the token: encryption with a given public key, read back with the matching private key.
  */
 public class EncryptionTest {
 

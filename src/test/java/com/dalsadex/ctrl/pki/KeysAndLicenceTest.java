@@ -17,7 +17,7 @@ import java.security.spec.X509EncodedKeySpec;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 10: key pairs, digests and the component's facts; this build licenses nobody.
+ * Key pairs, digests and the component's facts; this build licenses nobody.
  */
 public class KeysAndLicenceTest {
 

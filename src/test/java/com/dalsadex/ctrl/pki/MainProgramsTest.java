@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 11: the token login, and CertDialog1's main (pick a certificate, sign a file in attached mode,
- * verify it) on the paths it names, relative to the working folder here.
+ * The main programs: the token login, and CertDialog1's main (pick a certificate, sign a file in
+ * attached mode, verify it) on the paths it names, relative to the working folder here.
  */
 public class MainProgramsTest {
 

@@ -26,7 +26,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 
 /**
- * Job 9: PDF signing with the token's key, a visible box on the pages asked for.
+ * PDF signing with the token's key, a visible box on the pages asked for.
  */
 public class PDFSigningTest {
 
@@ -64,7 +64,7 @@ public class PDFSigningTest {
         TestCerts.logout();
         KeyPair kp = TestCerts.keyPair();
         TestCerts.putOnToken("pdfSigner", kp, TestCerts.cert(kp, "C=IN,CN=PDF Signer", KeyUsage.nonRepudiation));
-        PKICtrl ctrl = TokenJobsTest.newCtrl();
+        PKICtrl ctrl = TokenCertificateTest.newCtrl();
         File src = threePages();
         File all = File.createTempFile("all", ".pdf");
         Future<String> user = User.login("pdfSigner");

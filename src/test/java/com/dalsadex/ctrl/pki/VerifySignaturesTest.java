@@ -24,7 +24,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4 without the token: signatures made here with a generated key, verified by the control.
+ * Detached and attached signatures without the token: signatures made here with a generated key, verified by the control.
  */
 public class VerifySignaturesTest {
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 1: the web service. This build licenses no host, so signdata refuses every page.
+ * The web service. This build licenses no host, so signdata refuses every page.
  */
 public class ResourceTest {
 

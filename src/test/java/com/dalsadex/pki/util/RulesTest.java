@@ -39,7 +39,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: date forms, pages to sign, key usages, hex forms, and the
+ * The rules that the control rests on: date forms, pages to sign, key usages, hex forms, and the
  * certificate checks of the Windows branches.
  */
 public class RulesTest {

@@ -28,10 +28,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 5 and 10 with the user's own certificate on the token (SoftHSM2 stand-in): the PIN dialog,
- * the certificate dialog and the validator, played by the test.
+ * Certificate selection, signing, encryption and serial-number signing with the user's own certificate
+ * on the token (SoftHSM2 stand-in): the PIN dialog, the certificate dialog and the validator, played by
+ * the test.
  */
-public class TokenJobsTest {
+public class TokenCertificateTest {
 
     static KeyPair signerKeys;
     static X509Certificate signer;
