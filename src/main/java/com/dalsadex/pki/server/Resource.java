@@ -356,9 +356,9 @@ public class Resource {
                         String dataForEncrypt = array.getJSONObject(0).get("dataForEncrypt").toString();
 
                         String publicKey = array.getJSONObject(0).get("publicKeyEncrypt").toString();
-                        ArrayList responseEncryptData = encryptData(dataForEncrypt, publicKey, ctrl);
+                        ArrayList<String> responseEncryptData = encryptData(dataForEncrypt, publicKey, ctrl);
                         if (responseEncryptData.size() > 1) {
-                            if (responseEncryptData.get(0) != null && !((String) responseEncryptData.get(0)).equalsIgnoreCase("")) {
+                            if (responseEncryptData.get(0) != null && !responseEncryptData.get(0).equalsIgnoreCase("")) {
                                 jsonObj.put("encryptedData", responseEncryptData.get(0));
                                 jsonObj.put("flag", "true");
                                 jsonObj.put("msg", "Encryption done successfully.");
@@ -367,7 +367,7 @@ public class Resource {
                                 jsonObj.put("flag", "false");
                                 jsonObj.put("msg", "Error occurred during exception.");
                             }
-                            if (responseEncryptData.get(1) != null && !((String) responseEncryptData.get(1)).equalsIgnoreCase("")) {
+                            if (responseEncryptData.get(1) != null && !responseEncryptData.get(1).equalsIgnoreCase("")) {
                                 jsonObj.put("encryptPubKey", responseEncryptData.get(1));
                             } else {
                                 jsonObj.put("encryptPubKey", "");
@@ -385,62 +385,62 @@ public class Resource {
                                 jsonObj.put("thumbPrint", "");
                                 jsonObj.put("crtString", "");
                             } else {
-                                if (responseEncryptData.get(2) != null && !((String) responseEncryptData.get(2)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(2) != null && !responseEncryptData.get(2).equalsIgnoreCase("")) {
                                     jsonObj.put("encryptVersion", responseEncryptData.get(2));
                                 } else {
                                     jsonObj.put("encryptVersion", "");
                                 }
-                                if (responseEncryptData.get(3) != null && !((String) responseEncryptData.get(3)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(3) != null && !responseEncryptData.get(3).equalsIgnoreCase("")) {
                                     jsonObj.put("encryptSerialNumber", responseEncryptData.get(3));
                                 } else {
                                     jsonObj.put("encryptSerialNumber", "");
                                 }
-                                if (responseEncryptData.get(4) != null && !((String) responseEncryptData.get(4)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(4) != null && !responseEncryptData.get(4).equalsIgnoreCase("")) {
                                     jsonObj.put("encryptIssuer", responseEncryptData.get(4));
                                 } else {
                                     jsonObj.put("encryptIssuer", "");
                                 }
-                                if (responseEncryptData.get(5) != null && !((String) responseEncryptData.get(5)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(5) != null && !responseEncryptData.get(5).equalsIgnoreCase("")) {
                                     jsonObj.put("encryptSubject", responseEncryptData.get(5));
                                 } else {
                                     jsonObj.put("encryptSubject", "");
                                 }
-                                if (responseEncryptData.get(6) != null && !((String) responseEncryptData.get(6)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(6) != null && !responseEncryptData.get(6).equalsIgnoreCase("")) {
                                     jsonObj.put("validFrom", responseEncryptData.get(6));
                                 } else {
                                     jsonObj.put("validFrom", "");
                                 }
-                                if (responseEncryptData.get(7) != null && !((String) responseEncryptData.get(7)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(7) != null && !responseEncryptData.get(7).equalsIgnoreCase("")) {
                                     jsonObj.put("validTo", responseEncryptData.get(7));
                                 } else {
                                     jsonObj.put("validTo", "");
                                 }
-                                if (responseEncryptData.get(8) != null && !((String) responseEncryptData.get(8)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(8) != null && !responseEncryptData.get(8).equalsIgnoreCase("")) {
                                     jsonObj.put("cnName", responseEncryptData.get(8));
                                 } else {
                                     jsonObj.put("cnName", "");
                                 }
-                                if (responseEncryptData.get(9) != null && !((String) responseEncryptData.get(9)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(9) != null && !responseEncryptData.get(9).equalsIgnoreCase("")) {
                                     jsonObj.put("pubkeyLen", responseEncryptData.get(9));
                                 } else {
                                     jsonObj.put("pubkeyLen", "");
                                 }
-                                if (responseEncryptData.get(10) != null && !((String) responseEncryptData.get(10)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(10) != null && !responseEncryptData.get(10).equalsIgnoreCase("")) {
                                     jsonObj.put("subjectAlternativeName", responseEncryptData.get(10));
                                 } else {
                                     jsonObj.put("subjectAlternativeName", "");
                                 }
-                                if (responseEncryptData.get(11) != null && !((String) responseEncryptData.get(11)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(11) != null && !responseEncryptData.get(11).equalsIgnoreCase("")) {
                                     jsonObj.put("thumbPrint", responseEncryptData.get(11));
                                 } else {
                                     jsonObj.put("thumbPrint", "");
                                 }
-                                if (responseEncryptData.get(12) != null && !((String) responseEncryptData.get(12)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(12) != null && !responseEncryptData.get(12).equalsIgnoreCase("")) {
                                     jsonObj.put("crtString", responseEncryptData.get(12));
                                 } else {
                                     jsonObj.put("crtString", "");
                                 }
-                                if (responseEncryptData.get(13) != null && !((String) responseEncryptData.get(13)).equalsIgnoreCase("")) {
+                                if (responseEncryptData.get(13) != null && !responseEncryptData.get(13).equalsIgnoreCase("")) {
                                     jsonObj.put("certclass ", responseEncryptData.get(13));
                                     jsonObj.put("flag", "true");
                                 } else {
@@ -477,35 +477,35 @@ public class Resource {
                 } else if (contextMethod.equalsIgnoreCase("decryptData")) {
                     try {
                         String dataForDecrypt = array.getJSONObject(0).get("dataForDecrypt").toString();
-                        ArrayList responseDecryptData = decryptData(dataForDecrypt, ctrl);
+                        ArrayList<String> responseDecryptData = decryptData(dataForDecrypt, ctrl);
                         if (responseDecryptData.size() > 0) {
                             if (responseDecryptData.size() > 0) {
-                                if (responseDecryptData.get(0) != null && !((String) responseDecryptData.get(0)).equalsIgnoreCase("")) {
+                                if (responseDecryptData.get(0) != null && !responseDecryptData.get(0).equalsIgnoreCase("")) {
                                     jsonObj.put("decryptedData", responseDecryptData.get(0));
                                     jsonObj.put("flag", "true");
                                     jsonObj.put("msg", "Decryption done successfully.");
 
-                                    if (responseDecryptData.get(1) != null && !((String) responseDecryptData.get(1)).equalsIgnoreCase("")) {
+                                    if (responseDecryptData.get(1) != null && !responseDecryptData.get(1).equalsIgnoreCase("")) {
                                         jsonObj.put("encryptPubKey", responseDecryptData.get(1));
                                     } else {
                                         jsonObj.put("encryptPubKey", "");
                                     }
-                                    if (responseDecryptData.get(2) != null && !((String) responseDecryptData.get(2)).equalsIgnoreCase("")) {
+                                    if (responseDecryptData.get(2) != null && !responseDecryptData.get(2).equalsIgnoreCase("")) {
                                         jsonObj.put("encryptVersion", responseDecryptData.get(2));
                                     } else {
                                         jsonObj.put("encryptVersion", "");
                                     }
-                                    if (responseDecryptData.get(3) != null && !((String) responseDecryptData.get(3)).equalsIgnoreCase("")) {
+                                    if (responseDecryptData.get(3) != null && !responseDecryptData.get(3).equalsIgnoreCase("")) {
                                         jsonObj.put("encryptSerialNumber", responseDecryptData.get(3));
                                     } else {
                                         jsonObj.put("encryptSerialNumber", "");
                                     }
-                                    if (responseDecryptData.get(4) != null && !((String) responseDecryptData.get(4)).equalsIgnoreCase("")) {
+                                    if (responseDecryptData.get(4) != null && !responseDecryptData.get(4).equalsIgnoreCase("")) {
                                         jsonObj.put("encryptIssuer", responseDecryptData.get(4));
                                     } else {
                                         jsonObj.put("encryptIssuer", "");
                                     }
-                                    if (responseDecryptData.get(5) != null && !((String) responseDecryptData.get(5)).equalsIgnoreCase("")) {
+                                    if (responseDecryptData.get(5) != null && !responseDecryptData.get(5).equalsIgnoreCase("")) {
                                         jsonObj.put("encryptSubject", responseDecryptData.get(5));
                                     } else {
                                         jsonObj.put("encryptSubject", "");
@@ -548,10 +548,10 @@ public class Resource {
                             KeyStore ks = KeyStore.getInstance("Windows-My");
                             ks.load(null, null);
                             String alias = null;
-                            Enumeration en = ks.aliases();
+                            Enumeration<String> en = ks.aliases();
                             X509Certificate cert = null;
                             while (en.hasMoreElements()) {
-                                alias = (String) en.nextElement();
+                                alias = en.nextElement();
                                 cert = (X509Certificate) ks.getCertificate(alias);
                                 String certSerialNo = Base64Service.convertToString(cert.getSerialNumber().toByteArray(), 0).trim();
                                 certSerialNo = certSerialNo.replace(" ", "");
@@ -641,10 +641,10 @@ public class Resource {
                             KeyStore ks = KeyStore.getInstance("Windows-My");
                             ks.load(null, null);
                             String alias = null;
-                            Enumeration en = ks.aliases();
+                            Enumeration<String> en = ks.aliases();
                             X509Certificate cert = null;
                             while (en.hasMoreElements()) {
-                                alias = (String) en.nextElement();
+                                alias = en.nextElement();
                                 cert = (X509Certificate) ks.getCertificate(alias);
                                 System.out.println("Sr. No. : " + cert.getSerialNumber());
                                 if (cert.getSerialNumber().equals(srNo)) {
@@ -997,12 +997,12 @@ public class Resource {
                         KeyStore ks = KeyStore.getInstance("Windows-My");
                         ks.load(null, null);
                         String alias = null;
-                        Enumeration en = ks.aliases();
+                        Enumeration<String> en = ks.aliases();
                         X509Certificate cert = null;
                         
                         while (en.hasMoreElements()) {
                             String certSRFound = "";
-                                alias = (String) en.nextElement();
+                                alias = en.nextElement();
                                 cert = (X509Certificate) ks.getCertificate(alias);
                                 certSRFound=ctrl.getSrNoFromCertStr(Base64Service.encode(cert.getEncoded()));
                                 certSRFound = certSRFound.replaceAll("[\\u0000-\\u001f]", " ");
@@ -1144,14 +1144,14 @@ public class Resource {
 
     private ArrayList<String> SignText(String dataval, PKICtrl ctrl) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
         String signature = ctrl.signTextSHA2(dataval);
-        ArrayList data = new ArrayList();
+        ArrayList<String> data = new ArrayList<>();
         data.add(signature);
         data = getCertificateInfo(ctrl, data);
         return data;
 
     }
 
-    private ArrayList getCertificateInfo(PKICtrl ctrl, ArrayList data) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
+    private ArrayList<String> getCertificateInfo(PKICtrl ctrl, ArrayList<String> data) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
         try {
             String crtString = ctrl.getClientCertString();
             System.out.println(":::-------     " + crtString);
@@ -1267,7 +1267,7 @@ public class Resource {
     private ArrayList<String> encryptData(String dataForEncrypt, String publicKeyEncrypt, PKICtrl ctrl) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
         System.out.println("To Encrypt: " + dataForEncrypt);
         String encryptedData = ctrl.encryptText(dataForEncrypt.trim(), publicKeyEncrypt.trim());
-        ArrayList data = new ArrayList();
+        ArrayList<String> data = new ArrayList<>();
         data.add(encryptedData);
         if (publicKeyEncrypt != null && !publicKeyEncrypt.equalsIgnoreCase("") && !publicKeyEncrypt.equalsIgnoreCase("null")) {
             data.add(publicKeyEncrypt);
@@ -1281,7 +1281,7 @@ public class Resource {
     private ArrayList<String> decryptData(String dataForDecrypt, PKICtrl ctrl) throws CertificateException, IOException, NoSuchAlgorithmException, KeyStoreException {
         System.out.println("To Decrypt: " + dataForDecrypt);
         String decryptedData = ctrl.decryptText(dataForDecrypt);
-        ArrayList data = new ArrayList();
+        ArrayList<String> data = new ArrayList<>();
         data.add(decryptedData);
         data = getCertificateInfo(ctrl, data);
         return data;
