@@ -1332,17 +1332,17 @@ public class Resource {
 
     private String verifyFile(PKICtrl ctrl) {
         String selectedSignedFile = ctrl.selectFile();
-        String sfile = "";
+        String outFilePath = "";
         boolean SignedfileValue = false;
         if (selectedSignedFile != null && !selectedSignedFile.equalsIgnoreCase("")) {
-            sfile = SelectUserFile(selectedSignedFile, ctrl, "0", "verifyFile");
-            SignedfileValue = ctrl.verifyFileAttachedModeSHA2(selectedSignedFile, sfile);
+            outFilePath = SelectUserFile(selectedSignedFile, ctrl, "0", "verifyFile");
+            SignedfileValue = ctrl.verifyFileAttachedModeSHA2(selectedSignedFile, outFilePath);
         } else {
-            sfile = "You have not selected any file";
+            outFilePath = "You have not selected any file";
             SignedfileValue = true;
         }
         if (SignedfileValue == true) {
-            return sfile;
+            return outFilePath;
         } else {
             return null;
         }
@@ -1352,9 +1352,9 @@ public class Resource {
         String OriginalFile = ctrl.selectFile();
         String encryptedFile = null;
         if (OriginalFile != null && !OriginalFile.equalsIgnoreCase("")) {
-            String sfile = SelectUserFile(OriginalFile, ctrl, "1", "encryptFile");
-            if (sfile != null && !sfile.equalsIgnoreCase("")) {
-                encryptedFile = ctrl.encryptFileToFile(OriginalFile, encryptKey, sfile);
+            String outFilePath = SelectUserFile(OriginalFile, ctrl, "1", "encryptFile");
+            if (outFilePath != null && !outFilePath.equalsIgnoreCase("")) {
+                encryptedFile = ctrl.encryptFileToFile(OriginalFile, encryptKey, outFilePath);
             } else {
                 encryptedFile = "You have not saved any file";
             }
@@ -1366,18 +1366,18 @@ public class Resource {
 
     private String decryptFile(PKICtrl ctrl) {
         String OriginalFile = ctrl.selectFile();
-        String decryptfile = null;
+        String decryptedFile = null;
         if (OriginalFile != null && !OriginalFile.equalsIgnoreCase("")) {
-            String sfile = SelectUserFile(OriginalFile, ctrl, "1", "decryptFile");
-            if (sfile != null && !sfile.equalsIgnoreCase("")) {
-                decryptfile = ctrl.decryptFileToFile(OriginalFile, sfile);
+            String outFilePath = SelectUserFile(OriginalFile, ctrl, "1", "decryptFile");
+            if (outFilePath != null && !outFilePath.equalsIgnoreCase("")) {
+                decryptedFile = ctrl.decryptFileToFile(OriginalFile, outFilePath);
             } else {
-                decryptfile = "You have not saved any file";
+                decryptedFile = "You have not saved any file";
             }
         } else {
-            decryptfile = "You have not selected any file";
+            decryptedFile = "You have not selected any file";
         }
-        return decryptfile;
+        return decryptedFile;
     }
 
     public String fileContentsToString(String file, boolean debug) throws FileNotFoundException, IOException {
@@ -1392,9 +1392,9 @@ public class Resource {
                 FileReader fr = null;
                 try {
                     fr = new FileReader(f);
-                    char[] template = new char[(int) f.length()];
-                    fr.read(template);
-                    contents = new String(template);
+                    char[] chars = new char[(int) f.length()];
+                    fr.read(chars);
+                    contents = new String(chars);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
