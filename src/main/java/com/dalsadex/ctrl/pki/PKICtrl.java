@@ -1322,7 +1322,7 @@ public class PKICtrl {
 
         try {
             signerCert = SigningServiceAttachMode1
-                    .retrieveSigerFromAtModeFile(inFile);
+                    .retrieveSignerFromAtModeFile(inFile);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 
@@ -1352,7 +1352,7 @@ public class PKICtrl {
 
         try {
             signerCert = SigningServiceAttachMode1
-                    .retrieveSigerFromAtModeURL(inURL);
+                    .retrieveSignerFromAtModeURL(inURL);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 
@@ -1375,7 +1375,7 @@ public class PKICtrl {
         }
 
         try {
-            signerCert = SigningServiceAttachMode1.retrieveSigerFromAtModeFromBase64(inb64);
+            signerCert = SigningServiceAttachMode1.retrieveSignerFromAtModeFromBase64(inb64);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 
@@ -2087,7 +2087,7 @@ public class PKICtrl {
 
         try {
             signerCert = SigningServiceAttachMode3
-                    .retrieveSigerFromAtModeFile(inFile);
+                    .retrieveSignerFromAtModeFile(inFile);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 
@@ -2117,7 +2117,7 @@ public class PKICtrl {
 
         try {
             signerCert = SigningServiceAttachMode3
-                    .retrieveSigerFromAtModeURL(inURL);
+                    .retrieveSignerFromAtModeURL(inURL);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 
@@ -2140,7 +2140,7 @@ public class PKICtrl {
         }
 
         try {
-            signerCert = SigningServiceAttachMode3.retrieveSigerFromAtModeFromBase64(inb64);
+            signerCert = SigningServiceAttachMode3.retrieveSignerFromAtModeFromBase64(inb64);
         } catch (Exception ex1) {
             ex1.printStackTrace(System.out);
 

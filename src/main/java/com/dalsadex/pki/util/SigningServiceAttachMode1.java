@@ -35,15 +35,15 @@ public class SigningServiceAttachMode1 {
         return SigningServiceAttachMode3.verifyURLAttachedMode(url, out);
     }
 
-    public static String retrieveSigerFromAtModeFile(String file) throws Exception {
-        return SigningServiceAttachMode3.retrieveSigerFromAtModeFile(file);
+    public static String retrieveSignerFromAtModeFile(String file) throws Exception {
+        return SigningServiceAttachMode3.retrieveSignerFromAtModeFile(file);
     }
 
-    public static String retrieveSigerFromAtModeURL(String url) throws Exception {
-        return SigningServiceAttachMode3.retrieveSigerFromAtModeURL(url);
+    public static String retrieveSignerFromAtModeURL(String url) throws Exception {
+        return SigningServiceAttachMode3.retrieveSignerFromAtModeURL(url);
     }
 
-    public static String retrieveSigerFromAtModeFromBase64(String b64) throws Exception {
-        return SigningServiceAttachMode3.retrieveSigerFromAtModeFromBase64(b64);
+    public static String retrieveSignerFromAtModeFromBase64(String b64) throws Exception {
+        return SigningServiceAttachMode3.retrieveSignerFromAtModeFromBase64(b64);
     }
 }

@@ -139,15 +139,15 @@ public class SigningServiceAttachMode3 {
         return verifyToFile(read(SigningService.urlStream(url)), out);
     }
 
-    public static String retrieveSigerFromAtModeFile(String file) throws Exception {
+    public static String retrieveSignerFromAtModeFile(String file) throws Exception {
         return signer(read(new FileInputStream(file)));
     }
 
-    public static String retrieveSigerFromAtModeURL(String url) throws Exception {
+    public static String retrieveSignerFromAtModeURL(String url) throws Exception {
         return signer(read(SigningService.urlStream(url)));
     }
 
-    public static String retrieveSigerFromAtModeFromBase64(String b64) throws Exception {
+    public static String retrieveSignerFromAtModeFromBase64(String b64) throws Exception {
         return signer(Base64Service.decode(b64));
     }
 }
